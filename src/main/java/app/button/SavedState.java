@@ -1,0 +1,34 @@
+package app.button;
+
+import A.g_2;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable state for a button that adds the checked flag on top of the state saved by S.b_2.
+ */
+public final class SavedState extends S.b_2 {
+    public static final Parcelable.Creator<SavedState> CREATOR = new g_2(7);
+    public boolean checked;
+
+    public SavedState(Parcel parcel, ClassLoader classLoader) {
+        super(parcel, classLoader);
+        if (classLoader == null) {
+            SavedState.class.getClassLoader();
+        }
+        // Read after the superclass state and as an int (1 or 0), matching the write order in
+        // writeToParcel.
+        checked = parcel.readInt() == 1;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
+        parcel.writeInt(checked ? 1 : 0);
+    }
+
+    public SavedState(Parcelable superState) {
+        super(superState);
+    }
+}

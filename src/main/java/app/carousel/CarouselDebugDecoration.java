@@ -1,0 +1,106 @@
+package app.carousel;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.carousel.CarouselLayoutManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import o0.G_2;
+import o0.I;
+
+/** Decoration that draws a line along the carousel's edge for each entry in {@link #items}. */
+public final class CarouselDebugDecoration extends G_2 {
+    public final Paint paint = new Paint();
+    public final List items = Collections.unmodifiableList(new ArrayList<>());
+
+    public CarouselDebugDecoration() {
+        paint.setStrokeWidth(5.0f);
+        paint.setColor(-65281);
+    }
+
+    @Override
+    public final void b(Canvas canvas, RecyclerView recyclerView) {
+        // Stroke width is reset from a dimension resource on every draw, replacing the
+        // constructor's 5.
+        paint.setStrokeWidth(recyclerView.getResources().getDimension(2131099887));
+        Iterator iterator = this.items.iterator();
+        while (iterator.hasNext()) {
+            CarouselItem item = (CarouselItem) iterator.next();
+            item.getClass();
+            // blend 0xFFFF00FF toward 0xFF0000FF at ratio 0
+            float inverseRatio = 1.0f - 0.0f;
+            // Each channel is blended as to * ratio + from * (1 - ratio). At ratio 0 this yields
+            // -65281 exactly: red = 0 * 0 + 255 * 1 = 255.
+            float alpha = Color.alpha(-16776961) * 0.0f + Color.alpha(-65281) * inverseRatio;
+            float red = Color.red(-16776961) * 0.0f + Color.red(-65281) * inverseRatio;
+            float green = Color.green(-16776961) * 0.0f + Color.green(-65281) * inverseRatio;
+            float blue = Color.blue(-16776961) * 0.0f + Color.blue(-65281) * inverseRatio;
+            paint.setColor(Color.argb((int) alpha, (int) red, (int) green, (int) blue));
+            // When A0() is true, the line is vertical at x = 0. Otherwise it is horizontal at y =
+            // 0.
+            boolean horizontal = ((CarouselLayoutManager) recyclerView.getLayoutManager()).A0();
+            int start = 0;
+            if (horizontal) {
+                // line from the top edge to the bottom edge
+                CarouselState startState = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q;
+                // Orientation 0 keeps the top at 0. Any other orientation starts at G().
+                switch (startState.orientation) {
+                    case 0:
+                        break;
+                    default:
+                        start = startState.layoutManager.G();
+                        break;
+                }
+                float top = start;
+                CarouselState endState = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q;
+                int bottom;
+                // The bottom end is the full o for orientation 0. Otherwise it is o minus D().
+                switch (endState.orientation) {
+                    case 0:
+                        bottom = endState.layoutManager.o;
+                        break;
+                    default: {
+                        I manager = endState.layoutManager;
+                        bottom = manager.o - manager.D();
+                        break;
+                    }
+                }
+                canvas.drawLine(0.0f, top, 0.0f, bottom, paint);
+            } else {
+                // line from the left edge to the right edge
+                CarouselState startState = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q;
+                // Mirrors the vertical case: only orientation 0 offsets the start, by E().
+                switch (startState.orientation) {
+                    case 0:
+                        start = startState.layoutManager.E();
+                        break;
+                    default:
+                        break;
+                }
+                float left = start;
+                CarouselState endState = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q;
+                int right;
+                // The right end is n minus F() for orientation 0, and the full n otherwise.
+                switch (endState.orientation) {
+                    case 0: {
+                        I manager = endState.layoutManager;
+                        right = manager.n - manager.F();
+                        break;
+                    }
+                    default:
+                        right = endState.layoutManager.n;
+                        break;
+                }
+                canvas.drawLine(left, 0.0f, right, 0.0f, paint);
+            }
+        }
+    }
+}
