@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // LegacySavedStateHandleController is internal
+
 package recycler
 
 import android.content.Context
@@ -8,13 +10,13 @@ import android.util.SparseArray
 import android.util.Xml
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.k_2
-import androidx.lifecycle.o_2
+import androidx.lifecycle.LegacySavedStateHandleController
+import androidx.lifecycle.Lifecycle
 import bundles.BundleUtils
 import card.CardFrame
 import collection.LongKeyedArray
 import collection.Sentinels
-import collection.SimpleMap
+import androidx.collection.SimpleArrayMap as SimpleMap
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.garberix.app.MainActivity
 import compat.HolderInfo
@@ -24,7 +26,7 @@ import compat.WindowInsetsInfo
 import constraints.ConstraintEntry
 import constraints.ConstraintTable
 import constraints.CustomAttributes
-import graphics.InsetValues
+import androidx.core.graphics.Insets as InsetValues
 import org.json.JSONException
 import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParser
@@ -148,7 +150,7 @@ class UpdateGate() : InsetsListener {
         val insetRight = systemInsets.right
         val insetLeft = systemInsets.left
 
-        bottomSheetBehavior.w = insetTop
+        callback.insetTop = insetTop
 
         val isRtl: Boolean = ViewHelpers.isLayoutRtl(view)
         // Sides whose flag is off keep the view's current padding.
@@ -156,32 +158,32 @@ class UpdateGate() : InsetsListener {
         var paddingLeft: Int = view.paddingLeft
         var paddingRight: Int = view.paddingRight
 
-        val padBottom = bottomSheetBehavior.o
+        val padBottom = callback.paddingBottomSystemWindowInsets
         if (padBottom) {
-            bottomSheetBehavior.v = insets.bottomInset()
+            callback.insetBottom = insets.bottomInset()
             // For example, a bottom inset of 48 plus a snapshot bottom of 16 gives 64.
-            paddingBottom = bottomSheetBehavior.v + bottom
+            paddingBottom = callback.insetBottom + bottom
         }
-        if (bottomSheetBehavior.p) {
+        if (callback.paddingLeftSystemWindowInsets) {
             // In RTL the left side takes the end padding, for example end 16 plus inset 24 gives
             // 40.
             paddingLeft = (if (isRtl) end else start) + insetLeft
         }
-        if (bottomSheetBehavior.q) {
+        if (callback.paddingRightSystemWindowInsets) {
             paddingRight = (if (isRtl) start else end) + insetRight
         }
 
         val layoutParams: ViewGroup.MarginLayoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
         var changed = false
-        if (bottomSheetBehavior.s && layoutParams.leftMargin != insetLeft) {
+        if (callback.marginLeftSystemWindowInsets && layoutParams.leftMargin != insetLeft) {
             layoutParams.leftMargin = insetLeft
             changed = true
         }
-        if (bottomSheetBehavior.t && layoutParams.rightMargin != insetRight) {
+        if (callback.marginRightSystemWindowInsets && layoutParams.rightMargin != insetRight) {
             layoutParams.rightMargin = insetRight
             changed = true
         }
-        if (bottomSheetBehavior.u && layoutParams.topMargin != systemInsets.top) {
+        if (callback.marginTopSystemWindowInsets && layoutParams.topMargin != systemInsets.top) {
             layoutParams.topMargin = systemInsets.top
             changed = true
         }
@@ -194,11 +196,11 @@ class UpdateGate() : InsetsListener {
         view.setPadding(paddingLeft, view.paddingTop, paddingRight, paddingBottom)
         val handleGestureInsets = callback.handleGestureInsets
         if (handleGestureInsets) {
-            bottomSheetBehavior.m = gestureInsets.bottom
+            callback.gestureInsetBottom = gestureInsets.bottom
         }
-        // I() runs only when this pass stored a new bottom inset or gesture inset.
+        // The sheet is laid out again only when this pass stored a new bottom inset or gesture inset.
         if (padBottom || handleGestureInsets) {
-            bottomSheetBehavior.I()
+            view.requestLayout()
         }
         return insets
     }
@@ -335,8 +337,8 @@ class UpdateGate() : InsetsListener {
             if (!attached) {
                 attach()
             }
-            check(lifecycle.f().d < o_2.STARTED) {
-                "performRestore cannot be called when owner is ${lifecycle.f().d}"
+            check(lifecycle.lifecycle.currentState < Lifecycle.State.STARTED) {
+                "performRestore cannot be called when owner is ${lifecycle.lifecycle.currentState}"
             }
             check(!restored) { "SavedStateRegistry was already restored." }
             savedState = if (bundle != null && bundle.containsKey("androidx.lifecycle.BundlableSavedStateRegistry.key"))
@@ -476,12 +478,12 @@ class UpdateGate() : InsetsListener {
         try {
             // Recreation needs a no-argument constructor. Without one this throws
             // IllegalArgumentException with the lookup failure as its cause.
-            k_2::class.java.getDeclaredConstructor()
+            LegacySavedStateHandleController.OnRecreation::class.java.getDeclaredConstructor()
         } catch (e: NoSuchMethodException) {
-            throw IllegalArgumentException("Class ${k_2::class.java.simpleName} must have " +
+            throw IllegalArgumentException("Class ${LegacySavedStateHandleController.OnRecreation::class.java.simpleName} must have " +
                     "default constructor in order to be automatically recreated", e)
         }
-        val element = k_2::class.java.name
+        val element = LegacySavedStateHandleController.OnRecreation::class.java.name
         (extra as RecreationProvider?)?.let {
             it.classes.add(element)
         }

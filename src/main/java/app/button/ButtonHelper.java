@@ -1,11 +1,11 @@
 package app.button;
 
-import F1.f_2;
-import F1.g_2;
-import F1.k_2;
-import F1.v_2;
-
-import O.O_2;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.ripple.RippleUtils;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.Shapeable;
 
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
@@ -25,7 +25,7 @@ import java.util.WeakHashMap;
 public final class ButtonHelper {
     public final MaterialButton button;
 
-    public k_2 shapeAppearanceModel;
+    public ShapeAppearanceModel shapeAppearanceModel;
     public int insetLeft;
     public int insetRight;
     public int insetTop;
@@ -36,7 +36,7 @@ public final class ButtonHelper {
     public ColorStateList strokeColor;
     public int strokeWidth;
     public ColorStateList rippleColor;
-    public g_2 rippleMask;
+    public MaterialShapeDrawable rippleMask;
     public RippleDrawable rippleDrawable;
     public int checkedIconMargin;
     public boolean checkable;
@@ -46,7 +46,7 @@ public final class ButtonHelper {
     public boolean updatingPadding = false;
     public boolean backgroundEnabled = true;
 
-    public ButtonHelper(MaterialButton button, k_2 shapeAppearanceModel) {
+    public ButtonHelper(MaterialButton button, ShapeAppearanceModel shapeAppearanceModel) {
         this.button = button;
         this.shapeAppearanceModel = shapeAppearanceModel;
     }
@@ -56,15 +56,15 @@ public final class ButtonHelper {
      * layers the mask is read from index 2, otherwise from index 1. This returns null before the
      * first rebuild or when there is only the content layer.
      */
-    public final v_2 getRippleShapeDrawable() {
+    public final Shapeable getRippleShapeDrawable() {
         LayerDrawable layerDrawable = rippleDrawable;
         if (layerDrawable == null || layerDrawable.getNumberOfLayers() <= 1) {
             return null;
         }
         if (rippleDrawable.getNumberOfLayers() > 2) {
-            return (v_2) rippleDrawable.getDrawable(2);
+            return (Shapeable) rippleDrawable.getDrawable(2);
         }
-        return (v_2) rippleDrawable.getDrawable(1);
+        return (Shapeable) rippleDrawable.getDrawable(1);
     }
 
     /**
@@ -72,17 +72,17 @@ public final class ButtonHelper {
      * stroked shape. Checked (true) returns index 0, the surface shape. Returns null before the
      * first rebuild.
      */
-    public final g_2 getShapeDrawable(boolean checked) {
+    public final MaterialShapeDrawable getShapeDrawable(boolean checked) {
         LayerDrawable layerDrawable = rippleDrawable;
         return layerDrawable != null && layerDrawable.getNumberOfLayers() > 0
-                ? (g_2) ((LayerDrawable) ((InsetDrawable) rippleDrawable.getDrawable(0)).getDrawable()).getDrawable(!checked ? 1 : 0)
+                ? (MaterialShapeDrawable) ((LayerDrawable) ((InsetDrawable) rippleDrawable.getDrawable(0)).getDrawable()).getDrawable(!checked ? 1 : 0)
                 : null;
     }
 
     /**
      * The model is stored even when no layers exist yet, so the next rebuild uses it.
      */
-    public final void updateShapeAppearance(k_2 shapeAppearanceModel) {
+    public final void updateShapeAppearance(ShapeAppearanceModel shapeAppearanceModel) {
         this.shapeAppearanceModel = shapeAppearanceModel;
         if (getShapeDrawable(false) != null) {
             getShapeDrawable(false).setShapeAppearanceModel(shapeAppearanceModel);
@@ -100,7 +100,6 @@ public final class ButtonHelper {
      * paddingTop 10, oldTop 6, newTop 4 gives 10 + 4 - 6 = 8.
      */
     public final void updateInsets(int newTop, int newBottom) {
-        WeakHashMap weakHashMap = O_2.a;
         MaterialButton btn = button;
         int paddingStart = btn.getPaddingStart();
         int paddingTop = btn.getPaddingTop();
@@ -124,9 +123,9 @@ public final class ButtonHelper {
      * are no longer used after this.
      */
     public final void rebuildBackground() {
-        g_2 shapeDrawable = new g_2(this.shapeAppearanceModel);
+        MaterialShapeDrawable shapeDrawable = new MaterialShapeDrawable(this.shapeAppearanceModel);
         MaterialButton btn = button;
-        shapeDrawable.i(btn.getContext());
+        shapeDrawable.initializeElevationOverlay(btn.getContext());
         shapeDrawable.setTintList(this.backgroundTintList);
         PorterDuff.Mode mode = this.tintMode;
         if (mode != null) {
@@ -134,43 +133,41 @@ public final class ButtonHelper {
         }
         float f = this.cornerRadius;
         ColorStateList colorStateList = this.strokeColor;
-        f_2 materialShapeDrawableState = shapeDrawable.g;
-        materialShapeDrawableState.j = f;
+        MaterialShapeDrawable materialShapeDrawableState = shapeDrawable;
+        materialShapeDrawableState.setStrokeWidth(f);
         shapeDrawable.invalidateSelf();
         // The colour list is compared by reference. State is re-run only when a different object
         // is set.
-        if (materialShapeDrawableState.d != colorStateList) {
-            materialShapeDrawableState.d = colorStateList;
-            shapeDrawable.onStateChange(shapeDrawable.getState());
+        if (materialShapeDrawableState.getStrokeColor() != colorStateList) {
+            materialShapeDrawableState.setStrokeColor(colorStateList);
         }
-        g_2 shapeDrawable2 = new g_2(this.shapeAppearanceModel);
+        MaterialShapeDrawable shapeDrawable2 = new MaterialShapeDrawable(this.shapeAppearanceModel);
         // The surface layer starts fully transparent. Its colour stays 0 unless useThemeColors is
         // set.
         shapeDrawable2.setTint(0);
         float f2 = this.cornerRadius;
-        int surfaceColor = this.useThemeColors ? L1.b_2.z(btn, 2130903308) : 0;
-        f_2 surfaceState = shapeDrawable2.g;
-        surfaceState.j = f2;
+        int surfaceColor = this.useThemeColors ? MaterialColors.getColor(btn, R.attr.colorSurface) : 0;
+        MaterialShapeDrawable surfaceState = shapeDrawable2;
+        surfaceState.setStrokeWidth(f2);
         shapeDrawable2.invalidateSelf();
         ColorStateList surfaceColorList = ColorStateList.valueOf(surfaceColor);
-        if (surfaceState.d != surfaceColorList) {
-            surfaceState.d = surfaceColorList;
-            shapeDrawable2.onStateChange(shapeDrawable2.getState());
+        if (surfaceState.getStrokeColor() != surfaceColorList) {
+            surfaceState.setStrokeColor(surfaceColorList);
         }
-        g_2 shapeDrawable3 = new g_2(this.shapeAppearanceModel);
+        MaterialShapeDrawable shapeDrawable3 = new MaterialShapeDrawable(this.shapeAppearanceModel);
         this.rippleMask = shapeDrawable3;
         // The mask is tinted -1 (all bits set, opaque white). RippleDrawable uses only the mask's
         // alpha.
         shapeDrawable3.setTint(-1);
-        ColorStateList convertToRippleDrawableColor = D1.a_2.a(this.rippleColor);
+        ColorStateList convertToRippleDrawableColor = RippleUtils.sanitizeRippleDrawableColor(this.rippleColor);
         InsetDrawable insetDrawable = new InsetDrawable(new LayerDrawable(new Drawable[]{shapeDrawable2, shapeDrawable}), this.insetLeft, this.insetTop, this.insetRight, this.insetBottom);
-        g_2 shapeDrawable4 = this.rippleMask;
+        MaterialShapeDrawable shapeDrawable4 = this.rippleMask;
         this.rippleDrawable = new RippleDrawable(convertToRippleDrawableColor, insetDrawable, shapeDrawable4);
         // rippleDrawable must be assigned before getShapeDrawable, because that getter reads it.
-        btn.setInternalBackground(rippleDrawable);
-        g_2 shapeDrawable5 = getShapeDrawable(false);
+        btn.setBackground(rippleDrawable);
+        MaterialShapeDrawable shapeDrawable5 = getShapeDrawable(false);
         if (shapeDrawable5 != null) {
-            shapeDrawable5.j(checkedIconMargin);
+            shapeDrawable5.setElevation(checkedIconMargin);
             // Pushes the button's current drawable state so the new layer shows it at once,
             // without waiting for the next state change.
             shapeDrawable5.setState(btn.getDrawableState());
@@ -182,28 +179,26 @@ public final class ButtonHelper {
      * layer is only updated when the main layer exists.
      */
     public final void updateStrokeColors() {
-        g_2 shapeDrawable = getShapeDrawable(false);
-        g_2 shapeDrawable2 = getShapeDrawable(true);
+        MaterialShapeDrawable shapeDrawable = getShapeDrawable(false);
+        MaterialShapeDrawable shapeDrawable2 = getShapeDrawable(true);
         if (shapeDrawable != null) {
             float f = cornerRadius;
             ColorStateList colorStateList = strokeColor;
-            f_2 state = shapeDrawable.g;
-            state.j = f;
+            MaterialShapeDrawable state = shapeDrawable;
+            state.setStrokeWidth(f);
             shapeDrawable.invalidateSelf();
-            if (state.d != colorStateList) {
-                state.d = colorStateList;
-                shapeDrawable.onStateChange(shapeDrawable.getState());
+            if (state.getStrokeColor() != colorStateList) {
+                state.setStrokeColor(colorStateList);
             }
             if (shapeDrawable2 != null) {
                 float f2 = cornerRadius;
-                int color = useThemeColors ? L1.b_2.z(button, 2130903308) : 0;
-                f_2 surfaceState = shapeDrawable2.g;
-                surfaceState.j = f2;
+                int color = useThemeColors ? MaterialColors.getColor(button, R.attr.colorSurface) : 0;
+                MaterialShapeDrawable surfaceState = shapeDrawable2;
+                surfaceState.setStrokeWidth(f2);
                 shapeDrawable2.invalidateSelf();
                 ColorStateList colorList = ColorStateList.valueOf(color);
-                if (surfaceState.d != colorList) {
-                    surfaceState.d = colorList;
-                    shapeDrawable2.onStateChange(shapeDrawable2.getState());
+                if (surfaceState.getStrokeColor() != colorList) {
+                    surfaceState.setStrokeColor(colorList);
                 }
             }
         }

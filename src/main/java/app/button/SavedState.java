@@ -1,6 +1,6 @@
 package app.button;
 
-import A.g_2;
+import androidx.customview.view.AbsSavedState;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -8,8 +8,23 @@ import android.os.Parcelable;
 /**
  * Parcelable state for a button that adds the checked flag on top of the state saved by S.b_2.
  */
-public final class SavedState extends S.b_2 {
-    public static final Parcelable.Creator<SavedState> CREATOR = new g_2(7);
+public final class SavedState extends AbsSavedState {
+    public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.ClassLoaderCreator<SavedState>() {
+        @Override
+        public SavedState createFromParcel(Parcel parcel, ClassLoader classLoader) {
+            return new SavedState(parcel, classLoader);
+        }
+
+        @Override
+        public SavedState createFromParcel(Parcel parcel) {
+            return new SavedState(parcel, null);
+        }
+
+        @Override
+        public SavedState[] newArray(int size) {
+            return new SavedState[size];
+        }
+    };
     public boolean checked;
 
     public SavedState(Parcel parcel, ClassLoader classLoader) {

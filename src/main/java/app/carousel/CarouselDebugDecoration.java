@@ -13,11 +13,9 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import o0.G_2;
-import o0.I;
 
 /** Decoration that draws a line along the carousel's edge for each entry in {@link #items}. */
-public final class CarouselDebugDecoration extends G_2 {
+public final class CarouselDebugDecoration extends RecyclerView.ItemDecoration {
     public final Paint paint = new Paint();
     public final List items = Collections.unmodifiableList(new ArrayList<>());
 
@@ -27,7 +25,7 @@ public final class CarouselDebugDecoration extends G_2 {
     }
 
     @Override
-    public final void b(Canvas canvas, RecyclerView recyclerView) {
+    public final void onDrawOver(Canvas canvas, RecyclerView recyclerView) {
         // Stroke width is reset from a dimension resource on every draw, replacing the
         // constructor's 5.
         paint.setStrokeWidth(recyclerView.getResources().getDimension(2131099887));
@@ -46,57 +44,57 @@ public final class CarouselDebugDecoration extends G_2 {
             paint.setColor(Color.argb((int) alpha, (int) red, (int) green, (int) blue));
             // When A0() is true, the line is vertical at x = 0. Otherwise it is horizontal at y =
             // 0.
-            boolean horizontal = ((CarouselLayoutManager) recyclerView.getLayoutManager()).A0();
+            boolean horizontal = ((CarouselLayoutManager) recyclerView.getLayoutManager()).isHorizontal();
             int start = 0;
             if (horizontal) {
                 // line from the top edge to the bottom edge
-                CarouselState startState = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q;
+                CarouselState startState = CarouselState.of((CarouselLayoutManager) recyclerView.getLayoutManager());
                 // Orientation 0 keeps the top at 0. Any other orientation starts at G().
                 switch (startState.orientation) {
                     case 0:
                         break;
                     default:
-                        start = startState.layoutManager.G();
+                        start = startState.layoutManager.getPaddingTop();
                         break;
                 }
                 float top = start;
-                CarouselState endState = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q;
+                CarouselState endState = CarouselState.of((CarouselLayoutManager) recyclerView.getLayoutManager());
                 int bottom;
                 // The bottom end is the full o for orientation 0. Otherwise it is o minus D().
                 switch (endState.orientation) {
                     case 0:
-                        bottom = endState.layoutManager.o;
+                        bottom = endState.layoutManager.getHeight();
                         break;
                     default: {
-                        I manager = endState.layoutManager;
-                        bottom = manager.o - manager.D();
+                        RecyclerView.LayoutManager manager = endState.layoutManager;
+                        bottom = manager.getHeight() - manager.getPaddingBottom();
                         break;
                     }
                 }
                 canvas.drawLine(0.0f, top, 0.0f, bottom, paint);
             } else {
                 // line from the left edge to the right edge
-                CarouselState startState = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q;
+                CarouselState startState = CarouselState.of((CarouselLayoutManager) recyclerView.getLayoutManager());
                 // Mirrors the vertical case: only orientation 0 offsets the start, by E().
                 switch (startState.orientation) {
                     case 0:
-                        start = startState.layoutManager.E();
+                        start = startState.layoutManager.getPaddingLeft();
                         break;
                     default:
                         break;
                 }
                 float left = start;
-                CarouselState endState = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q;
+                CarouselState endState = CarouselState.of((CarouselLayoutManager) recyclerView.getLayoutManager());
                 int right;
                 // The right end is n minus F() for orientation 0, and the full n otherwise.
                 switch (endState.orientation) {
                     case 0: {
-                        I manager = endState.layoutManager;
-                        right = manager.n - manager.F();
+                        RecyclerView.LayoutManager manager = endState.layoutManager;
+                        right = manager.getWidth() - manager.getPaddingRight();
                         break;
                     }
                     default:
-                        right = endState.layoutManager.n;
+                        right = endState.layoutManager.getWidth();
                         break;
                 }
                 canvas.drawLine(left, 0.0f, right, 0.0f, paint);

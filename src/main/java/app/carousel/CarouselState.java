@@ -1,5 +1,7 @@
 package app.carousel;
 
+import android.view.View;
+
 import com.google.android.material.carousel.CarouselLayoutManager;
 
 /** Orientation-dependent access to a {@link CarouselLayoutManager}'s bounds. */
@@ -23,6 +25,11 @@ public final class CarouselState {
         this.layoutManager = layoutManager;
     }
 
+    /** The helper for the layout manager's current orientation. */
+    public static CarouselState of(CarouselLayoutManager layoutManager) {
+        return new CarouselState(layoutManager, layoutManager.getOrientation());
+    }
+
     /**
      * Returns 0 for orientation 0. Otherwise returns n when B0() is true, else 0.
      */
@@ -31,6 +38,6 @@ public final class CarouselState {
             case 0:
                 return 0;
         }
-        return layoutManager.B0() ? layoutManager.n : 0;
+        return layoutManager.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? layoutManager.getWidth() : 0;
     }
 }

@@ -1,12 +1,12 @@
 package app.holder;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.LifecycleOwner;
 
-import app.gate.UpdateGate;
+import recycler.UpdateGate;
 
 /**
  * Exposes the UpdateGate of the implementing component.
  */
-public interface UpdateGateHolder extends v_2 {
+public interface UpdateGateHolder extends LifecycleOwner {
     UpdateGate getUpdateGate();
 }

@@ -1,8 +1,9 @@
 package app.listeners;
 
-import O.m0_2;
-import O.n_2;
-import O.q0_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.view.View;
 
@@ -14,7 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-public final class MainActivityCallbacks implements n_2, d.b_2 {
+public final class MainActivityCallbacks implements OnApplyWindowInsetsListener, ActivityResultCallback {
     public final MainActivity activity;
 
     public MainActivityCallbacks(MainActivity mainActivity) {
@@ -22,31 +23,30 @@ public final class MainActivityCallbacks implements n_2, d.b_2 {
     }
 
     @Override // O.n_2
-    public q0_2 d(View v, q0_2 windowInsets) {
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat windowInsets) {
         F2.h.e(v, "v");
-        m0_2 insetsImpl = windowInsets.a;
-        F.c_2 barInsets = insetsImpl.f(647);
+        Insets barInsets = windowInsets.getInsets(647);
         F2.h.d(barInsets, "getInsets(...)");
-        F.c_2 imeInsets = insetsImpl.f(8);
+        Insets imeInsets = windowInsets.getInsets(8);
         F2.h.d(imeInsets, "getInsets(...)");
         MainActivity mainActivity = this.activity;
         // no padding while a custom view is shown
         boolean showingCustomView = mainActivity.customViewCallback != null;
-        v.setPadding(showingCustomView ? 0 : barInsets.a, showingCustomView ? 0 : barInsets.b, showingCustomView ? 0 : barInsets.c, showingCustomView ? 0 : Math.max(barInsets.d, imeInsets.d));
+        v.setPadding(showingCustomView ? 0 : barInsets.left, showingCustomView ? 0 : barInsets.top, showingCustomView ? 0 : barInsets.right, showingCustomView ? 0 : Math.max(barInsets.bottom, imeInsets.bottom));
         MainBinding binding = mainActivity.binding;
         if (binding != null) {
             View progress = binding.progress;
             // Moves the progress bar up by its layout height. For example, a height of 4 px gives
             // a translation of -4.
             progress.setTranslationY(-progress.getLayoutParams().height);
-            return q0_2.b;
+            return WindowInsetsCompat.CONSUMED;
         }
         F2.h.g("binding");
         throw null;
     }
 
     @Override // d.b_2
-    public void g(Object obj) {
+    public void onActivityResult(Object obj) {
         Map result = (Map) obj;
         F2.h.e(result, "result");
         MainActivity mainActivity = this.activity;
@@ -60,7 +60,7 @@ public final class MainActivityCallbacks implements n_2, d.b_2 {
                 }
             }
             Set<String> items = destination.keySet();
-            pending.g(items);
+            pending.invoke(items);
         }
     }
 }

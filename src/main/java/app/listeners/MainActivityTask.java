@@ -42,10 +42,10 @@ public final class MainActivityTask implements Runnable {
                 }
                 // The fade runs only while the loading view is still visible (0 is View.VISIBLE).
                 // When it ends, case 1 runs.
-                if (binding.loadingView.getVisibility() == 0) {
+                if (binding.splash.getVisibility() == 0) {
                     MainBinding binding2 = activity.binding;
                     if (binding2 != null) {
-                        binding2.fadeInView.animate().alpha(1.0f).setDuration(900L).withEndAction(new MainActivityTask(activity, 1)).start();
+                        binding2.splashLogo.animate().alpha(1.0f).setDuration(900L).withEndAction(new MainActivityTask(activity, 1)).start();
                         return;
                     } else {
                         F2.h.g("binding");
@@ -64,12 +64,12 @@ public final class MainActivityTask implements Runnable {
                     F2.h.g("binding");
                     throw null;
                 }
-                View loadingView = binding3.loadingView;
+                View loadingView = binding3.splash;
                 F2.h.d(loadingView, "loadingView");
                 loadingView.setVisibility(8);
                 MainBinding binding4 = activity.binding;
                 if (binding4 != null) {
-                    binding4.loadingView.setAlpha(1.0f);
+                    binding4.splash.setAlpha(1.0f);
                     return;
                 } else {
                     F2.h.g("binding");

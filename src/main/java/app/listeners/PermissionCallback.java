@@ -1,20 +1,23 @@
 package app.listeners;
 
-import E2.l_2;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import t2.s_2;
 
-public final class PermissionCallback implements l_2 {
-    public final Y1.i callback;
+public final class PermissionCallback implements Function1 {
+    public final Function1 callback;
     public final String[] permissions;
     public final ArrayList requested;
 
-    public PermissionCallback(Y1.i callback, String[] permissions, ArrayList requested) {
+    public PermissionCallback(Function1 callback, String[] permissions, ArrayList requested) {
         this.callback = callback;
         this.permissions = permissions;
         this.requested = requested;
@@ -22,15 +25,15 @@ public final class PermissionCallback implements l_2 {
 
     // Permissions that were not asked for again are reported as granted too.
     @Override // E2.l_2
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         Set granted = (Set) obj;
         F2.h.e(granted, "granted");
-        Iterable allPermissions = t2.g_2.m0(permissions);
-        Set requestedSet = t2.h.j0(requested);
+        Iterable allPermissions = ArraysKt.toSet(permissions);
+        Set requestedSet = CollectionsKt.toSet(requested);
         Collection notRequested;
         // With nothing recorded as requested, every permission is reported, whatever was granted.
         if (requestedSet.isEmpty()) {
-            notRequested = t2.h.j0(allPermissions);
+            notRequested = CollectionsKt.toSet(allPermissions);
         } else {
             notRequested = new LinkedHashSet<>();
             for (Object permission : allPermissions) {
@@ -39,12 +42,12 @@ public final class PermissionCallback implements l_2 {
                 }
             }
         }
-        int capacity = s_2.T(granted.size() + notRequested.size());
+        int capacity = MapsKt.mapCapacity(granted.size() + notRequested.size());
         // The set keeps granted permissions first. A permission in both collections appears once.
         LinkedHashSet combined = new LinkedHashSet<>(capacity);
         combined.addAll(granted);
         combined.addAll(notRequested);
-        callback.g(combined);
-        return s2.h.a;
+        callback.invoke(new ArrayList<>(combined));
+        return Unit.INSTANCE;
     }
 }

@@ -8,7 +8,7 @@ import app.update.UpdateDecision;
 
 import com.garberix.app.MainActivity;
 
-import o0.j0_2;
+import recycler.UpdateGate;
 
 public final class UpdateClickListener implements View.OnClickListener {
     public final MainActivity activity;
@@ -37,19 +37,19 @@ public final class UpdateClickListener implements View.OnClickListener {
                 activity.handleAction(info);
                 return;
             default:
-                j0_2 update = activity.updateGate;
+                UpdateGate update = activity.updateGate;
                 if (update == null) {
                     F2.h.g("updateGate");
                     throw null;
                 }
                 int versionCode = info.latestVersionCode;
-                ((SharedPreferences) update.h_2).edit().putInt("dismissed_version", versionCode).apply();
+                ((SharedPreferences) update.extra).edit().putInt("dismissed_version", versionCode).apply();
                 MainBinding binding = activity.binding;
                 if (binding == null) {
                     F2.h.g("binding");
                     throw null;
                 }
-                View updateHint = binding.updateHint;
+                View updateHint = binding.softUpdateBanner;
                 F2.h.d(updateHint, "updateHint");
                 // The hint is hidden at once, without waiting for the preference write.
                 updateHint.setVisibility(8);

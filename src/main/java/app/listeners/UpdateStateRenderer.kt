@@ -3,8 +3,10 @@ package app.listeners
 import android.view.View
 import com.garberix.app.MainActivity
 import com.garberix.app.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import app.update.UpdateDecision
 import app.update.UpdateGateCheck
 import app.update.UpdateLevel
 
@@ -18,7 +20,8 @@ object UpdateStateRenderer {
         val gate = activity.updateGate
         // A null decision returns before any view is touched, so the banner, the overlay and the
         // blocked flag keep their current state.
-        val decision = withContext(Dispatchers.IO) { UpdateGateCheck(gate) } ?: return
+        @Suppress("UNCHECKED_CAST")
+        val decision = withContext(Dispatchers.IO, UpdateGateCheck(gate, null) as suspend CoroutineScope.() -> UpdateDecision?) ?: return
         val isPlayStore = decision.viaPlayStore
 
         when (decision.level) {
@@ -33,7 +36,7 @@ object UpdateStateRenderer {
                 activity.binding.softUpdateBanner.visibility = View.GONE
             }
 
-            UpdateLevel.SOFT -> {
+            UpdateLevel.HINT -> {
                 // Returns before the banner is touched, so a soft prompt never appears on top of a
                 // hard block.
                 if (activity.blocked) return // hard already wins
@@ -52,12 +55,12 @@ object UpdateStateRenderer {
                 activity.binding.softUpdateBanner.visibility = View.VISIBLE
             }
 
-            UpdateLevel.HARD -> {
+            UpdateLevel.REQUIRED -> {
                 // Set first so any later SOFT render returns early; only a NONE decision clears
                 // it.
                 activity.blocked = true
-                activity.hideSplash(animate = false)
-                activity.binding.splashView.visibility = View.GONE
+                activity.hideSplash(false)
+                activity.binding.splash.visibility = View.GONE
                 activity.binding.softUpdateBanner.visibility = View.GONE
                 activity.binding.hardUpdateTitle.text = activity.getString(
                     if (isPlayStore) R.string.update_hard_play_title else R.string.update_hard_title

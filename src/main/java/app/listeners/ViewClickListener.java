@@ -29,7 +29,7 @@ public final class ViewClickListener implements View.OnClickListener {
                     F2.h.g("binding");
                     throw null;
                 }
-                View updateHint = binding.updateHint;
+                View updateHint = binding.softUpdateBanner;
                 F2.h.d(updateHint, "updateHint");
                 // 8 is View.GONE, so the hint takes no layout space.
                 updateHint.setVisibility(8);

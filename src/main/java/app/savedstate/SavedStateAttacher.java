@@ -4,28 +4,31 @@ import state.SavedStateProviderSet;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.M_2;
-import androidx.lifecycle.o_2;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
+import kotlin.jvm.functions.Function0;
 
 import java.util.LinkedHashMap;
 
 import app.holder.UpdateGateHolder;
 
+import stateprovider.StateProvider;
+
 public final class SavedStateAttacher {
     public final UpdateGateHolder owner;
-    public final M_2 registryController;
+    public final Function0 registryController;
 
     public final SavedStateProviderSet savedStateRegistry;
 
-    public final LinkedHashMap providers;
+    public final LinkedHashMap<String, StateProvider> providers;
 
     public boolean enabled;
     public Bundle savedState;
     public boolean restored;
     public boolean attached;
 
-    public SavedStateAttacher(UpdateGateHolder owner, M_2 registryController) {
+    public SavedStateAttacher(UpdateGateHolder owner, Function0 registryController) {
         this.owner = owner;
         this.registryController = registryController;
         this.savedStateRegistry = new SavedStateProviderSet();
@@ -39,9 +42,9 @@ public final class SavedStateAttacher {
      * before any state changes.
      */
     public final void attach() {
-        v_2 lifecycleOwner = this.owner;
-        o_2 currentState = lifecycleOwner.f().d;
-        o_2 initializedState = o_2.INITIALIZED;
+        LifecycleOwner lifecycleOwner = this.owner;
+        Lifecycle.State currentState = lifecycleOwner.getLifecycle().getCurrentState();
+        Lifecycle.State initializedState = Lifecycle.State.INITIALIZED;
         if (currentState != initializedState) {
             throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
         }
@@ -50,8 +53,8 @@ public final class SavedStateAttacher {
         }
         // The controller call and observer registration happen before attached is set, so a throw
         // here leaves attached false.
-        this.registryController.a();
-        lifecycleOwner.f().a(new observer.EventObserver(2, this));
+        this.registryController.invoke();
+        lifecycleOwner.getLifecycle().addObserver(new observer.EventObserver(2, this));
         this.attached = true;
     }
 }

@@ -1,8 +1,12 @@
 package app.update;
 
-import E2.p_2;
+import cache.InstallSourceCache;
 
-import N2.u_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -10,47 +14,44 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import app.gate.UpdateGate;
-import app.install.InstallSource;
 import app.url.AppUrls;
-import app.util.ToStringBuilder;
 
 import com.garberix.app.MainActivity;
 
 import org.json.JSONObject;
 
-import s2.h;
+import recycler.UpdateGate;
 
-import x2.g_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Fetches version.json and turns it into an UpdateDecision. Returns null when the fetch throws or
  * yields no JSON.
  */
-public final class UpdateGateCheck extends g_2 implements p_2 {
+public final class UpdateGateCheck extends SuspendLambda implements Function2<Object, Object, Object> {
     public final UpdateGate gate;
 
-    public UpdateGateCheck(UpdateGate updateGate, v2.c_2 continuation) {
+    public UpdateGateCheck(UpdateGate updateGate, Continuation continuation) {
         super(2, continuation);
         gate = updateGate;
     }
 
     @Override
-    public final Object d(Object obj, Object obj2) {
-        return ((UpdateGateCheck) j((u_2) obj, (v2.c_2) obj2)).m(h.a);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((UpdateGateCheck) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final v2.c_2 j(Object obj, v2.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new UpdateGateCheck(gate, continuation);
     }
 
     @Override
-    public final Object m(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         JSONObject json;
         UpdateGate updateGate = gate;
-        a.a_2.U(obj);
-        String url = ToStringBuilder.concat(AppUrls.BASE_URL, "/app/version.json");
+        ResultKt.throwOnFailure(obj);
+        String url = AppUrls.BASE_URL + "/app/version.json";
         try {
             json = UpdateGate.fetchJson(updateGate, url);
         } catch (Exception e) {
@@ -58,7 +59,7 @@ public final class UpdateGateCheck extends g_2 implements p_2 {
             Log.w("UpdateGate", "version check failed: " + e.getMessage());
             return null;
         }
-        SharedPreferences sharedPreferences = (SharedPreferences) updateGate.prefs;
+        SharedPreferences sharedPreferences = (SharedPreferences) updateGate.extra;
         if (json == null) {
             return null;
         }
@@ -73,10 +74,10 @@ public final class UpdateGateCheck extends g_2 implements p_2 {
         String apkUrl = apkUrlValue.length() == 0 ? null : apkUrlValue;
         String messageValue = json.optString("message", "");
         String message = messageValue.length() == 0 ? null : messageValue;
-        Context context = (MainActivity) updateGate.activity;
+        Context context = (MainActivity) updateGate.target;
         // The install source is worked out once and then cached statically. API 30+ uses
         // getInstallSourceInfo; older versions use getInstallerPackageName.
-        String installSource = InstallSource.cachedSource;
+        String installSource = InstallSourceCache.source;
         if (installSource == null) {
             String installer = null;
             try {
@@ -94,7 +95,7 @@ public final class UpdateGateCheck extends g_2 implements p_2 {
             } else {
                 installSource = "apk";
             }
-            InstallSource.cachedSource = installSource;
+            InstallSourceCache.source = installSource;
         }
         boolean fromPlayStore = installSource.equals("playstore");
         // 1 is the version code of this build

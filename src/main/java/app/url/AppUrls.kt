@@ -13,7 +13,9 @@ import java.util.Locale
 internal object AppUrls {
 
     /** The base URL without trailing slashes. */
-    val BASE_URL: String = "https://www.webcasino.example".trimEnd('/')
+    // The system property app.base.url points the app at another site, such as a local server.
+    @JvmField
+    val BASE_URL: String = (System.getProperty("app.base.url") ?: "https://www.webcasino.example").trimEnd('/')
 
     /** The set of hosts the WebView is allowed to navigate to. */
     val ALLOWED_HOSTS: Set<String> = run {
@@ -29,13 +31,16 @@ internal object AppUrls {
     }
 
     /** All full URLs rendered from [ALLOWED_HOSTS] with the https scheme. */
+    @JvmField
     val ALLOWED_URLS: Set<String> = ALLOWED_HOSTS.map { "https://$it" }.toSet()
 
     /** Returns true if the given (lowercased) host is in [ALLOWED_HOSTS]. */
+    @JvmStatic
     fun isAllowedHost(host: String?): Boolean =
         host?.lowercase(Locale.ROOT) in ALLOWED_HOSTS
 
     /** Returns true if the given [url] uses https and targets an allowed host. */
+    @JvmStatic
     fun isAllowedUrl(url: String?): Boolean {
         if (url == null) return false
         val uri = Uri.parse(url)
@@ -45,6 +50,7 @@ internal object AppUrls {
 
     // --- App identity strings; the install source is looked up once and cached. ---
 
+    @JvmStatic
     fun getAppSourceTag(context: Context): String {
         // The installer lookup runs only while the shared cache is empty; later calls reuse the
         // stored value.
@@ -68,6 +74,7 @@ internal object AppUrls {
         return "android_app_${InstallSourceCache.source}"
     }
 
+    @JvmStatic
     fun getUserAgent(context: Context): String {
         val defaultUserAgent = WebSettings.getDefaultUserAgent(context)
         if (InstallSourceCache.source == null) {

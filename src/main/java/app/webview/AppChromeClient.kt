@@ -23,13 +23,14 @@ import app.config.WebViewDefaults
 import app.listeners.PermissionCallback
 import app.url.AppUrls
 import com.garberix.app.MainActivity
+import webview.WebViewHost
 
 /**
  * Every callback casts host to MainActivity, so any other ChromeClientHost throws
  * ClassCastException.
  */
 class AppChromeClient(
-    private val host: ChromeClientHost,
+    private val host: WebViewHost,
 ) : WebChromeClient() {
 
     override fun onProgressChanged(view: WebView, newProgress: Int) {
@@ -37,7 +38,7 @@ class AppChromeClient(
         // Progress from popup WebViews is ignored; only the main WebView drives the bar.
         if (view !== activity.webView) return
 
-        activity.binding.progressBar.apply {
+        activity.binding.progress.apply {
             setProgress(newProgress, true)
             if (newProgress >= 100) {
                 // The 200 ms delay keeps the full bar visible briefly before it is hidden.
@@ -68,7 +69,7 @@ class AppChromeClient(
         val activity = host as MainActivity
         val popups = activity.popups
         // Only one popup at a time.
-        if (popups.popup != null) {
+        if (popups.popupView != null) {
             Log.w("PopupManager", "nested popup refused")
             // Returning false tells the WebView that no window was created.
             return false
@@ -82,7 +83,7 @@ class AppChromeClient(
         )
         popups.container.addView(popup)
         // The popup is recorded before it is handed over, so a second onCreateWindow is refused.
-        popups.popup = popup
+        popups.popupView = popup
         (resultMsg.obj as WebView.WebViewTransport).webView = popup
         resultMsg.sendToTarget()
         return true
@@ -158,8 +159,8 @@ class AppChromeClient(
             deferred(emptyList())
         } else {
             // The callback is kept on the activity until the launcher returns its result.
-            activity.notifier = PermissionCallback(deferred, requestedAndroid,  toAsk)
-            activity.launcher.launch(toAsk.toTypedArray())
+            activity.notifier = PermissionCallback(deferred, requestedAndroid,  ArrayList(toAsk))
+            activity.permissionLauncher.launch(toAsk.toTypedArray())
         }
     }
 
@@ -172,8 +173,8 @@ class AppChromeClient(
         }
         activity.customViewCallback = callback
         
-        activity.binding.customViewContainer.addView(view)
-        activity.binding.customViewContainer.visibility = View.VISIBLE
+        activity.binding.fullscreenContainer.addView(view)
+        activity.binding.fullscreenContainer.visibility = View.VISIBLE
         
         activity.webView.visibility = View.GONE
         
@@ -181,7 +182,7 @@ class AppChromeClient(
         val windowInsetsController =
                 WindowCompat.getInsetsController(
                         activity.window,
-                        activity.binding.fullscreenRoot
+                        activity.binding.root
                 )
         windowInsetsController.hide(WindowInsetsCompat.Type.systemBars())
         windowInsetsController.systemBarsBehavior =
@@ -196,7 +197,7 @@ class AppChromeClient(
         activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         
         // Re-dispatches insets so the layout reflects the hidden system bars.
-        ViewCompat.requestApplyInsets(activity.binding.fullscreenRoot)
+        ViewCompat.requestApplyInsets(activity.binding.root)
     }
 
     override fun onShowFileChooser(
@@ -221,10 +222,10 @@ class AppChromeClient(
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             // Kept so the chooser can be opened once the camera permission result arrives.
-            fs.pendingParams = fileChooserParams
-            fs.launcher.launch(Manifest.permission.CAMERA)
+            fs.fileChooserParams = fileChooserParams
+            fs.captureLauncher.launch(Manifest.permission.CAMERA)
         } else {
-            fs.openChooser(fileChooserParams, wantsImage)
+            fs.startChooser(fileChooserParams, wantsImage)
         }
         // Returning true means filePathCallback must be answered later.
         return true

@@ -2,9 +2,10 @@ package app.webview;
 
 import F2.h;
 
-import M2.i;
+import kotlin.text.StringsKt;
 
-import N2.p_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.ArraysKt;
 
 import route.RouteAction;
 
@@ -142,9 +143,9 @@ public final class AppWebViewClient extends WebViewClient {
         }
 
         // If either purpose check is true, nothing is logged or reported.
-        boolean isPrefetch = i.d0(purpose, "prefetch", true);
+        boolean isPrefetch = StringsKt.contains(purpose, "prefetch", true);
         if (!isPrefetch) {
-            boolean isPrerender = i.d0(purpose, "prerender", true);
+            boolean isPrerender = StringsKt.contains(purpose, "prerender", true);
             if (!isPrerender) {
                 // skip responses the origin marked as a refused speculation
                 checkHeaders:
@@ -296,9 +297,9 @@ public final class AppWebViewClient extends WebViewClient {
         }
 
         // Any other RouteAction subtype ends in an exception.
-        throw new p_2();
+        throw new NoWhenBranchMatchedException();
     }
 
     /** Main-frame HTTP status codes that are reported to the listener. */
-    public static final Set retryableStatusCodes = t2.g_2.m0(new Integer[] { 502, 503, 504 });
+    public static final Set retryableStatusCodes = ArraysKt.toSet(new Integer[] { 502, 503, 504 });
 }

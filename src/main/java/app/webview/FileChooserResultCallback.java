@@ -1,11 +1,11 @@
 package app.webview;
 
-import common.FileChooserHolder;
+import chooser.FileChooserHolder;
 
 import F2.h;
 
-import d.a_2;
-import d.b_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import android.content.ClipData;
 import android.content.Intent;
@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
-public final class FileChooserResultCallback implements b_2 {
+public final class FileChooserResultCallback implements ActivityResultCallback {
     public final int kind;
     public final FileChooserHolder holder;
 
@@ -23,11 +23,11 @@ public final class FileChooserResultCallback implements b_2 {
     }
 
     @Override
-    public final void g(Object obj) {
+    public final void onActivityResult(Object obj) {
         // kind 0 delivers the chooser's activity result; other kinds deliver a boolean that restarts the pending chooser
         switch (this.kind) {
             case 0:
-                a_2 aResult = (a_2) obj;
+                ActivityResult aResult = (ActivityResult) obj;
                 h.e(aResult, "result");
                 FileChooserHolder iPath = this.holder;
                 ValueCallback aCallback = (ValueCallback) iPath.filePathCallback;
@@ -35,8 +35,8 @@ public final class FileChooserResultCallback implements b_2 {
                 // most once. A result arriving with no callback is ignored.
                 if (aCallback != null) {
                     iPath.filePathCallback = null;
-                    Intent aData = aResult.h_2;
-                    int resultCode = aResult.g;
+                    Intent aData = aResult.getData();
+                    int resultCode = aResult.getResultCode();
                     Uri[] aUris;
                     // Activity.RESULT_OK
                     if (resultCode == -1) {

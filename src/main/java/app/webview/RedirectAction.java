@@ -2,7 +2,6 @@ package app.webview;
 
 import F2.h;
 
-import common.ToStringBuilder;
 
 import route.RouteAction;
 
@@ -35,6 +34,6 @@ public final class RedirectAction extends RouteAction {
 
     @Override
     public final String toString() {
-        return ToStringBuilder.build("Redirect(url=", this.url, ")");
+        return "Redirect(url=" + this.url + ")";
     }
 }

@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+
 /**
  * Builds the menu popup on first use and shows it, optionally positioned at given coordinates.
  */
@@ -19,7 +22,7 @@ public class MenuPopupHelper {
     public final boolean isOverflowStyle;
     public final int defStyleAttr;
 
-    public PopupCallback callback;
+    public MenuPresenter.Callback callback;
     public PopupWindow.OnDismissListener dismissListener;
     public int gravity = Gravity.START;
 

@@ -1,12 +1,11 @@
 package util.closeable;
 
-import F1.e_2;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 
 public final class CloseHelper {
-    public final e_2 lock = new e_2();
+    public final Object lock = new Object();
     public volatile boolean closed;
     public final LinkedHashMap cache = new LinkedHashMap<>();
     public final LinkedHashSet keys = new LinkedHashSet<>();
@@ -18,7 +17,7 @@ public final class CloseHelper {
     public static void closeUnchecked(AutoCloseable closeable) {
         if (closeable != null) {
             try {
-                C0.a_2.j(closeable);
+                closeable.close();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

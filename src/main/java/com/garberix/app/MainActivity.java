@@ -1,15 +1,15 @@
 package com.garberix.app;
 
-import N2.g0_2;
-import N2.w_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import O.E_2;
-import O.G_2;
-import O.r0_2;
-import O.t0_2;
-import O.u0_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.splashscreen.SplashScreen;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import S2.o_2;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -38,18 +38,16 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
-import androidx.lifecycle.M_2;
-import androidx.lifecycle.V;
-import androidx.lifecycle.p_2;
-import androidx.lifecycle.q_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.webkit.JavaScriptReplyProxy;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewFeature;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-import g.g_2;
-import g.i;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -64,7 +62,7 @@ import bridge.AppBridge;
 
 import chooser.FileChooserHolder;
 
-import databinding.MainBinding;
+import app.databinding.MainBinding;
 
 import host.HostCallback;
 
@@ -94,18 +92,25 @@ import app.webview.FileChooserResultCallback;
 import app.webview.WebViewEventListener;
 import webview.WebViewHost;
 
-import o0.j0_2;
+import app.config.WebViewDefaults;
 
-import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface;
-import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
+
 import org.json.JSONObject;
 
-import s2.f_2;
+import java.nio.charset.StandardCharsets;
 
-import y0.m_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+import recycler.UpdateGate;
 
 /** Single-activity shell. */
-public final class MainActivity extends i implements WebViewHost, WebViewEventListener {
+public final class MainActivity extends AppCompatActivity implements WebViewHost, WebViewEventListener {
 
     public static WeakReference<MainActivity> instance = null;
 
@@ -119,10 +124,10 @@ public final class MainActivity extends i implements WebViewHost, WebViewEventLi
     public DelayedErrorTask retryTask;
     public String pendingUrl;
 
-    public j0_2 updateGate;
+    public UpdateGate updateGate;
 
     public FileChooserHolder fileChooser;
-    public i2.c_2 push;
+    public SharedPreferences push;
 
     public PopupManager popups;
 
@@ -134,16 +139,14 @@ public final class MainActivity extends i implements WebViewHost, WebViewEventLi
 
     public PermissionCallback notifier;
 
-    public final f_2 connectivity = new f_2(new M_2(1, this));
+    public final Lazy<ConnectivityManager> connectivity = LazyKt.lazy(() -> getSystemService(ConnectivityManager.class));
 
     public final NetworkListener networkCallback = new NetworkListener(this);
 
-    public final d.f_2 permissionLauncher;
+    public final ActivityResultLauncher<String[]> permissionLauncher;
 
     public MainActivity() {
-        ((j0_2) j.h_2).j("androidx:appcompat", new g_2(this));
-        k(new g.h(this));
-        permissionLauncher = r(new e.a_2(0), new MainActivityCallbacks(this));
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MainActivityCallbacks(this));
     }
 
     /**
@@ -161,7 +164,7 @@ public final class MainActivity extends i implements WebViewHost, WebViewEventLi
         // ref_id is appended only when absent, so an existing value is kept and never duplicated.
         // A URL with query "a=1" becomes "a=1&ref_id=<refId>".
         if (uri.getQueryParameter("ref_id") == null) {
-            finalUrl = uri.buildUpon().appendQueryParameter("ref_id", AppUrls.refId(this)).build().toString();
+            finalUrl = uri.buildUpon().appendQueryParameter("ref_id", AppUrls.getAppSourceTag(this)).build().toString();
         }
         Log.i("MainActivity", "loading " + finalUrl);
         webView.loadUrl(finalUrl);
@@ -180,15 +183,13 @@ public final class MainActivity extends i implements WebViewHost, WebViewEventLi
         webView.setVisibility(View.VISIBLE);
 
         Window w = getWindow();
-        i2.c_2 keyboardController = new i2.c_2(binding.root);
+        WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(w, binding.root);
         int sdk = Build.VERSION.SDK_INT;
         // bring back the system bars hidden while in fullscreen
-        (sdk >= 35 ? new u0_2(w, keyboardController)
-                : sdk >= 30 ? new t0_2(w, keyboardController)
-                : new r0_2(w, keyboardController)).R(519);
+        controller.show(WindowInsetsCompat.Type.systemBars());
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        E_2.c(binding.root);
+        ViewCompat.requestApplyInsets(binding.root);
         // The page is told the custom view is gone only after the WebView, orientation and screen
         // flags are restored.
         cb.onCustomViewHidden();
@@ -212,10 +213,10 @@ public final class MainActivity extends i implements WebViewHost, WebViewEventLi
                     .put("payload", payload).toString();
             // The reply proxy is tried first. If sending throws, the proxy is dropped, so this and
             // every later message uses the evaluateJavascript path until a new proxy is set.
-            y0.f_2 replyProxy = (y0.f_2) b.replyProxy;
+            JavaScriptReplyProxy replyProxy = (JavaScriptReplyProxy) b.replyProxy;
             if (replyProxy != null) {
                 try {
-                    replyProxy.a(message);
+                    replyProxy.postMessage(message);
                     return;
                 } catch (Exception ignored) {
                     b.replyProxy = null;
@@ -243,8 +244,8 @@ public final class MainActivity extends i implements WebViewHost, WebViewEventLi
             try {
                 startActivity(market);
             } catch (ActivityNotFoundException e) {
-                a.a_2.L(this,
-                        "https://play.google.com/store/apps/details?id=org.example.client");
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                        "https://play.google.com/store/apps/details?id=org.example.client")));
             }
             return;
         }
@@ -268,34 +269,15 @@ public final class MainActivity extends i implements WebViewHost, WebViewEventLi
      * after the last one is skipped unless forced.
      */
     public final void checkForUpdates(boolean force) {
-        j0_2 gate = updateGate;
+        UpdateGate gate = updateGate;
         if (!force && System.currentTimeMillis()
-                - ((SharedPreferences) gate.h_2).getLong("last_check", 0L) <= 3600000L) return;
+                - ((SharedPreferences) gate.extra).getLong("last_check", 0L) <= 3600000L) return;
 
         // lifecycle-bound coroutine scope, created once and cached on the lifecycle
-        x_2 lifecycle = this.g_3;
-        V scopeHolder = lifecycle.a;
-        q_2 scope;
-        outer:
-        while (true) {
-            scope = (q_2) ((AtomicReference) scopeHolder.a).get();
-            if (scope != null) {
-                break;
-            }
-            g0_2 job = new g0_2();
-            v2.h context = a.a_2.M(job, o_2.a.k);
-            scope = new q_2(lifecycle, context);
-            AtomicReference ref = (AtomicReference) scopeHolder.a;
-            do {
-                if (ref.compareAndSet(null, scope)) {
-                    w_2.g(scope, o_2.a.k, new p_2(scope, null), 2);
-                    break outer;
-                }
-            } while (ref.get() == null);
-        }
         // The renderer runs on every call that gets past the throttle, whether the scope was just
         // created or reused.
-        w_2.g(scope, null, new UpdateStateRenderer(this, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT, (scope, continuation) -> UpdateStateRenderer.INSTANCE.render(this, continuation));
     }
 
     /**
@@ -363,15 +345,13 @@ public final class MainActivity extends i implements WebViewHost, WebViewEventLi
     public final void onReceivedSslError(WebView view, SslError error) {
         if (sslErrorShown) return;
         sslErrorShown = true;
-        u1.b_2 builder = new u1.b_2(this);
-        g.b_2 params = (g.b_2) builder.h;
-        params.d = params.a.getText(2131755217);
-        params.f = params.a.getText(2131755216);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle(2131755217);
+        builder.setMessage(2131755216);
         DialogClickListener positive = new DialogClickListener(this);
-        params.g = params.a.getText(2131755080);
-        params.h = positive;
-        params.i = new DialogDismissListener(this);
-        builder.a().show();
+        builder.setPositiveButton(2131755080, positive);
+        builder.setOnDismissListener(new DialogDismissListener(this));
+        builder.show();
     }
 
     /**
@@ -406,7 +386,7 @@ public final class MainActivity extends i implements WebViewHost, WebViewEventLi
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         try {
-            (Build.VERSION.SDK_INT >= 31 ? new L.a_2(this) : new y0.h((Object) this)).H();
+            SplashScreen.installSplashScreen(this);
             super.onCreate(savedInstanceState);
             instance = new WeakReference<>(this);
 
@@ -487,19 +467,17 @@ public final class MainActivity extends i implements WebViewHost, WebViewEventLi
             binding = views;
             setContentView(binding.root);
             Window window = getWindow();
-            a.a_2.O(window, false);
+            WindowCompat.setDecorFitsSystemWindows(window, false);
 
             binding.root.setBackgroundColor(getColor(2131034147));
 
             FrameLayout root = binding.root;
-            G_2.l(root, new MainActivityCallbacks(this));
+            ViewCompat.setOnApplyWindowInsetsListener(root, new MainActivityCallbacks(this));
 
             Window window1 = getWindow();
-            i2.c_2 keyboardController = new i2.c_2(binding.root);
+            WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window1, binding.root);
             int sdk = Build.VERSION.SDK_INT;
-            (sdk >= 35 ? new u0_2(window1, keyboardController)
-                    : sdk >= 30 ? new t0_2(window1, keyboardController)
-                    : new r0_2(window1, keyboardController)).L(false);
+            controller.setAppearanceLightStatusBars(false);
 
             // On recreation the splash is skipped and only a fresh start plays it.
             if (savedInstanceState != null) {
@@ -510,27 +488,27 @@ public final class MainActivity extends i implements WebViewHost, WebViewEventLi
 
             FileChooserHolder chooser = new FileChooserHolder();
             chooser.activity = this;
-            chooser.pickLauncher = r(
-                    new e.a_2(2),
+            chooser.pickLauncher = registerForActivityResult(
+                    new ActivityResultContracts.StartActivityForResult(),
                     new FileChooserResultCallback(chooser, 0)
             );
-            chooser.captureLauncher = r(
-                    new e.a_2(1),
+            chooser.captureLauncher = registerForActivityResult(
+                    new ActivityResultContracts.RequestPermission(),
                     new FileChooserResultCallback(chooser, 1)
             );
             fileChooser = chooser;
 
-            push = new i2.c_2(this);
+            push = getSharedPreferences("push", Context.MODE_PRIVATE);
 
-            j0_2 gate = new j0_2();
-            gate.g = this;
-            gate.h_2 = getSharedPreferences("update_gate", Context.MODE_PRIVATE);
+            UpdateGate gate = new UpdateGate();
+            gate.target = this;
+            gate.extra = getSharedPreferences("update_gate", Context.MODE_PRIVATE);
             updateGate = gate;
 
-            binding.updateButton.setOnClickListener(new ViewClickListener(this, 0));
+            binding.softUpdateDismissButton.setOnClickListener(new ViewClickListener(this, 0));
 
             webView = binding.webView;
-            L1.b_2.a(webView);
+            WebViewDefaults.applyTo(webView);
             webView.setWebViewClient(new AppWebViewClient(this));
             webView.setWebChromeClient(new AppChromeClient(this));
 
@@ -538,17 +516,17 @@ public final class MainActivity extends i implements WebViewHost, WebViewEventLi
             this.bridge = appBridge;
             // bridge.js is read whole. The reader is closed on both the success and failure paths.
             InputStream inputStream = getAssets().open("bridge.js");
-            Charset charset = M2.a_2.a;
+            Charset charset = StandardCharsets.UTF_8;
             BufferedReader reader1 = new BufferedReader(new InputStreamReader(inputStream, charset),
                     8192);
             String script;
             try {
-                script = Y2.b_2.W(reader1);
+                script = TextStreamsKt.readText(reader1);
             } catch (Throwable throwable) {
                 try {
                     throw throwable;
                 } finally {
-                    X0.a_2.e(reader1, throwable);
+                    CloseableKt.closeFinally(reader1, throwable);
                 }
             }
             reader1.close();
@@ -563,26 +541,20 @@ public final class MainActivity extends i implements WebViewHost, WebViewEventLi
                 // fails onCreate.
                 Set origins = AppUrls.ALLOWED_URLS;
                 BridgeCallback onMessage = new BridgeCallback(11, appBridge);
-                if (!m_2.c.b()) {
+                if (!WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)) {
                     throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
                 }
-                y0.p_2 provider = x0.a_2.a(webView);
                 String[] strings = (String[]) origins.toArray(new String[0]);
-                WebViewProviderBoundaryInterface providerBoundary = provider.a;
 
-                y0.h listener = new y0.h(onMessage);
-                providerBoundary.addWebMessageListener(
+                WebViewCompat.addWebMessageListener(webView,
                         "__casinoAppNative",
-                        strings,
-                        new Y2.a_2(listener));
-                if (!m_2.d.b()) {
+                        origins,
+                        onMessage);
+                if (!WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT)) {
                     throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
                 }
-                Class<ScriptHandlerBoundaryInterface> clazz = ScriptHandlerBoundaryInterface.class;
-                y0.p_2 provider1 = x0.a_2.a(webView);
                 String[] strings1 = (String[]) origins.toArray(new String[0]);
-                ScriptHandlerBoundaryInterface scriptHandler = (ScriptHandlerBoundaryInterface) Y2.b_2.n(
-                        clazz, provider1.a.addDocumentStartJavaScript(script, strings1));
+                WebViewCompat.addDocumentStartJavaScript(webView, script, origins);
                 Log.i("AppBridge", "bridge installed for " + origins);
             }
 
@@ -593,7 +565,7 @@ public final class MainActivity extends i implements WebViewHost, WebViewEventLi
 
             binding.offlineRetryButton.setOnClickListener(new ViewClickListener(this, 1));
 
-            m().a(this, new BackPressCallback(this));
+            getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this));
 
             // Restoring state may leave no URL, in which case BASE_URL is loaded with ref_id.
             if (savedInstanceState != null) {
@@ -656,7 +628,7 @@ public final class MainActivity extends i implements WebViewHost, WebViewEventLi
         try {
             // Pairs with registration in onResume. Unregistering a callback that was never
             // registered throws, which is ignored here.
-            ConnectivityManager m = (ConnectivityManager) connectivity.a();
+            ConnectivityManager m = (ConnectivityManager) connectivity.getValue();
             m.unregisterNetworkCallback(networkCallback);
         } catch (Exception ignored) {
         }
@@ -677,7 +649,7 @@ public final class MainActivity extends i implements WebViewHost, WebViewEventLi
         // A registration failure is logged and the activity keeps running without network
         // callbacks.
         try {
-            ConnectivityManager m = (ConnectivityManager) connectivity.a();
+            ConnectivityManager m = (ConnectivityManager) connectivity.getValue();
             m.registerNetworkCallback(
                     new NetworkRequest.Builder()
                             .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -687,8 +659,8 @@ public final class MainActivity extends i implements WebViewHost, WebViewEventLi
             Log.w("MainActivity", "cannot register network callback", e);
         }
         checkForUpdates(false);
-        i2.c_2 pushManager = push;
-        ((SharedPreferences) ((y0.h) pushManager.h_2).g).getBoolean("fcm_token_dirty", false);
+        SharedPreferences pushManager = push;
+        pushManager.getBoolean("fcm_token_dirty", false);
     }
 
     /**

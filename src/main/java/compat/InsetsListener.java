@@ -1,0 +1,7 @@
+package compat;
+
+import android.view.View;
+
+public interface InsetsListener {
+    WindowInsetsInfo onApplyInsets(View view, WindowInsetsInfo insets);
+}

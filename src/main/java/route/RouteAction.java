@@ -1,0 +1,5 @@
+package route;
+
+/** What shouldOverrideUrlLoading does with a URL. */
+public abstract class RouteAction {
+}

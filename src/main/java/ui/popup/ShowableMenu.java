@@ -1,0 +1,6 @@
+package ui.popup;
+
+public interface ShowableMenu {
+    /** Whether the menu is showing. */
+    boolean b();
+}

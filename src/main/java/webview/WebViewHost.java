@@ -1,0 +1,5 @@
+package webview;
+
+/** The host that AppChromeClient serves; MainActivity implements it. */
+public interface WebViewHost {
+}
