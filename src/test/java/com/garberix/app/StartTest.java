@@ -1,30 +1,29 @@
 package com.garberix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebSettings;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    @Before
-    public void pauseFrames() {
-        // the splash logo pulses until the page finishes: frames run only as a test advances the clock
-        ShadowChoreographer.setPaused(true);
-    }
-
     @Test
     public void startLoadsBaseUrlWithRefIdBehindTheSplash() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AppTestSupport.start();
         assertEquals("https://www.webcasino.example?ref_id=android_app_apk",
                 shadowOf(activity.webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, activity.binding.splash.getVisibility());
+        WebSettings settings = activity.webView.getSettings();
+        assertTrue(settings.getJavaScriptEnabled() && settings.getDomStorageEnabled() && settings.supportMultipleWindows());
+        assertTrue(settings.getUserAgentString().endsWith(" CasinoApp/1.0.0 (Android; webcasino; prod; apk)"));
+        // without the WebView's message-listener features the page loads with the bridge off
+        assertFalse(activity.bridge.supported);
     }
 }
