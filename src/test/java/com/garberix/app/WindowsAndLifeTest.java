@@ -162,8 +162,10 @@ public class WindowsAndLifeTest {
         WebView popup = activity.popups.popupView;
         controller.pause();
         assertTrue(shadowOf(activity.webView).wasOnPauseCalled() && shadowOf(popup).wasOnPauseCalled());
+        assertTrue(shadowOf(activity.connectivity.getValue()).getNetworkCallbacks().isEmpty());
         controller.resume();
         assertTrue(shadowOf(activity.webView).wasOnResumeCalled() && shadowOf(popup).wasOnResumeCalled());
+        assertTrue(shadowOf(activity.connectivity.getValue()).getNetworkCallbacks().contains(activity.networkCallback));
 
         File camera = new File(activity.getCacheDir(), "camera");
         camera.mkdirs();
