@@ -10,14 +10,12 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface;
+import org.chromium.support_lib_glue.GlueWebView;
 import org.chromium.support_lib_glue.SupportLibReflectionUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.InvocationHandler;
 import java.util.ArrayList;
@@ -30,17 +28,8 @@ import java.util.concurrent.Callable;
  * from the other tests.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "bridge", shadows = BridgeTest.GlueWebView.class)
+@Config(instrumentedPackages = "bridge", shadows = GlueWebView.class)
 public class BridgeTest {
-
-    /** Points the support library at the glue stand-in on the test class path. */
-    @Implements(WebView.class)
-    public static class GlueWebView extends ShadowWebView {
-        @Implementation
-        protected static ClassLoader getWebViewClassLoader() {
-            return GlueWebView.class.getClassLoader();
-        }
-    }
 
     private final List<String> replies = new ArrayList<>();
 

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import org.chromium.support_lib_glue.GlueWebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -18,6 +20,7 @@ import java.time.Duration;
  * (add -Dapp.base.url=http://127.0.0.1:8000 to point it at a local server).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GlueWebView.class)
 public class StartApp {
     @Test
     public void start() throws Exception {
@@ -31,6 +34,7 @@ public class StartApp {
         }
         System.out.println("loaded: " + shadowOf(activity.webView).getLastLoadedUrl());
         System.out.println("screen: " + screen(activity));
+        System.out.println("bridge: " + (activity.bridge.supported ? "on" : "off"));
     }
 
     static String screen(MainActivity activity) {

@@ -1,3 +1,4 @@
+// Stand-in for the WebView APK's support-library glue, on the test class path (stubs/).
 package org.chromium.support_lib_glue;
 
 import java.lang.reflect.InvocationHandler;
