@@ -20,6 +20,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import app.config.WebViewDefaults
+import app.listeners.MainActivityTask
 import app.listeners.PermissionCallback
 import app.url.AppUrls
 import com.garberix.app.MainActivity
@@ -42,7 +43,7 @@ class AppChromeClient(
             setProgress(newProgress, true)
             if (newProgress >= 100) {
                 // The 200 ms delay keeps the full bar visible briefly before it is hidden.
-                postDelayed({ visibility = View.GONE }, 200)
+                postDelayed(MainActivityTask(activity, 3), 200)
             } else {
                 visibility = View.VISIBLE
             }

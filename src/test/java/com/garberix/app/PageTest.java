@@ -61,6 +61,12 @@ public class PageTest {
         assertEquals(View.VISIBLE, activity.binding.progress.getVisibility());
         idle(300);
         assertEquals(View.GONE, activity.binding.progress.getVisibility());
+        shadowOf(activity.webView).getWebChromeClient().onProgressChanged(activity.webView, 100);
+        idle(100);
+        client.onPageStarted(activity.webView, "https://www.webcasino.example/next", null);
+        shadowOf(activity.webView).getWebChromeClient().onProgressChanged(activity.webView, 30);
+        idle(150); // the next page still loads when the last page's hide runs
+        assertEquals(View.VISIBLE, activity.binding.progress.getVisibility());
         client.onPageFinished(activity.webView, "https://www.webcasino.example/");
         idle(1000);
         assertEquals(View.GONE, activity.binding.splash.getVisibility());
