@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -68,7 +69,9 @@ public class WindowsAndLifeTest {
 
     @Test
     public void fullscreenVideoTakesTheScreenAndGivesItBack() {
-        MainActivity activity = AppTestSupport.start();
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         boolean[] hidden = new boolean[1];
         enterFullscreen(activity, hidden);
         assertEquals(View.VISIBLE, activity.binding.fullscreenContainer.getVisibility());
@@ -81,7 +84,11 @@ public class WindowsAndLifeTest {
         enterFullscreen(activity, second);
         assertTrue(second[0]);
 
-        shadowOf(activity.webView).getWebChromeClient().onHideCustomView();
+        RuntimeEnvironment.setQualifiers("+land"); // the device turns: the activity and its video stay
+        controller.configurationChange();
+        assertSame(activity, controller.get());
+        assertEquals(1, activity.binding.fullscreenContainer.getChildCount());
+        activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(hidden[0]);
         assertEquals(View.GONE, activity.binding.fullscreenContainer.getVisibility());
         assertEquals(View.VISIBLE, activity.webView.getVisibility());
