@@ -50,11 +50,15 @@ public class PermissionAndFileTest {
         public void deny() { answer = null; }
     }
 
+    /** Answers Android's permission request as Android does, through the activity result. */
     private void answerPrompt(boolean granted) {
-        ShadowActivity.PermissionsRequest prompt = shadowOf(activity).getLastRequestedPermission();
-        int[] results = new int[prompt.requestedPermissions.length];
+        Intent prompt = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String[] names = prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
         java.util.Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        activity.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, results);
+        if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     @Test
@@ -66,17 +70,17 @@ public class PermissionAndFileTest {
         Request second = new Request("https://www.webcasino.example", PermissionRequest.RESOURCE_AUDIO_CAPTURE);
         chrome.onPermissionRequest(second);
         assertNull(second.answer);
-        answerPrompt(true);
-        assertArrayEquals(new String[] {PermissionRequest.RESOURCE_VIDEO_CAPTURE}, camera.answer);
+        answerPrompt(false);
+        assertNull(camera.answer);
 
         Request refused = new Request("https://www.webcasino.example", PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID);
         chrome.onPermissionRequest(refused);
         answerPrompt(false);
         assertArrayEquals(new String[] {PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID}, refused.answer);
-        Request onlyCamera = new Request("https://www.webcasino.example", PermissionRequest.RESOURCE_VIDEO_CAPTURE);
-        chrome.onPermissionRequest(onlyCamera);
-        answerPrompt(false);
-        assertNull(onlyCamera.answer);
+        Request granted = new Request("https://www.webcasino.example", PermissionRequest.RESOURCE_VIDEO_CAPTURE);
+        chrome.onPermissionRequest(granted);
+        answerPrompt(true);
+        assertArrayEquals(new String[] {PermissionRequest.RESOURCE_VIDEO_CAPTURE}, granted.answer);
     }
 
     @Test
@@ -138,7 +142,6 @@ public class PermissionAndFileTest {
     public void imageRequestAsksForTheCameraThenOffersACapture() {
         Uri[][] photo = choose("image/*");
         assertArrayEquals(new String[] {Manifest.permission.CAMERA}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         answerPrompt(true);
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
