@@ -27,7 +27,7 @@ public final class CarouselState {
 
     /** The helper for the layout manager's current orientation. */
     public static CarouselState of(CarouselLayoutManager layoutManager) {
-        return new CarouselState(layoutManager, layoutManager.getOrientation());
+        return new CarouselState(layoutManager, layoutManager.isHorizontal() ? 1 : 0);
     }
 
     /**
