@@ -249,6 +249,7 @@ public final class AppWebViewClient extends WebViewClient {
                     // intents from the web are never allowed to target a specific activity
                     intent.setComponent(null);
                     intent.setSelector(null);
+                    intent.addCategory("android.intent.category.BROWSABLE");
                     try {
                         context.startActivity(intent);
                         result = RouteActionType.HANDLED;

@@ -101,6 +101,7 @@ public class PageTest {
         assertTrue(route("intent://scan/#Intent;scheme=zxing;component=com.evil/.Steal;end"));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNull(started.getComponent());
+        assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertEquals("zxing://scan/", started.getDataString());
     }
 
