@@ -131,7 +131,7 @@ public final class ButtonHelper {
         if (mode != null) {
             shapeDrawable.setTintMode(mode);
         }
-        float f = this.cornerRadius;
+        float f = this.strokeWidth;
         ColorStateList colorStateList = this.strokeColor;
         MaterialShapeDrawable materialShapeDrawableState = shapeDrawable;
         materialShapeDrawableState.setStrokeWidth(f);
@@ -145,7 +145,7 @@ public final class ButtonHelper {
         // The surface layer starts fully transparent. Its colour stays 0 unless useThemeColors is
         // set.
         shapeDrawable2.setTint(0);
-        float f2 = this.cornerRadius;
+        float f2 = this.strokeWidth;
         int surfaceColor = this.useThemeColors ? MaterialColors.getColor(btn, R.attr.colorSurface) : 0;
         MaterialShapeDrawable surfaceState = shapeDrawable2;
         surfaceState.setStrokeWidth(f2);
@@ -175,14 +175,14 @@ public final class ButtonHelper {
     }
 
     /**
-     * Reapplies radius and colours to the existing layers without rebuilding them. The surface
+     * Reapplies the stroke to the existing layers without rebuilding them. The surface
      * layer is only updated when the main layer exists.
      */
     public final void updateStrokeColors() {
         MaterialShapeDrawable shapeDrawable = getShapeDrawable(false);
         MaterialShapeDrawable shapeDrawable2 = getShapeDrawable(true);
         if (shapeDrawable != null) {
-            float f = cornerRadius;
+            float f = strokeWidth;
             ColorStateList colorStateList = strokeColor;
             MaterialShapeDrawable state = shapeDrawable;
             state.setStrokeWidth(f);
@@ -191,7 +191,7 @@ public final class ButtonHelper {
                 state.setStrokeColor(colorStateList);
             }
             if (shapeDrawable2 != null) {
-                float f2 = cornerRadius;
+                float f2 = strokeWidth;
                 int color = useThemeColors ? MaterialColors.getColor(button, R.attr.colorSurface) : 0;
                 MaterialShapeDrawable surfaceState = shapeDrawable2;
                 surfaceState.setStrokeWidth(f2);

@@ -52,7 +52,8 @@ public class LibraryPartsTest {
         MaterialButton button = new MaterialButton(context);
         ButtonHelper helper = new ButtonHelper(button, ShapeAppearanceModel.builder().setAllCornerSizes(4).build());
         helper.strokeColor = ColorStateList.valueOf(0xFF0000FF);
-        helper.cornerRadius = 3;
+        helper.cornerRadius = 9;
+        helper.strokeWidth = 3;
         helper.insetTop = 6;
         helper.useThemeColors = true;
         helper.rebuildBackground();
@@ -73,6 +74,9 @@ public class LibraryPartsTest {
         helper.updateInsets(4, 2);
         assertEquals(8, button.getPaddingTop());
         assertEquals(4, padding(helper).top);
+        helper.strokeWidth = 5;
+        helper.updateStrokeColors();
+        assertEquals(5f, helper.getShapeDrawable(true).getStrokeWidth(), 0f);
     }
 
     private static Rect padding(ButtonHelper helper) {
