@@ -305,7 +305,7 @@ class UpdateGate() : InsetsListener {
                                 if ("ConstraintSet" == name) {
                                     break
                                 }
-                                if (name.equals("Constraint", ignoreCase = true)) {
+                                if (name.equals("Constraint", ignoreCase = true) || name.equals("Guideline", ignoreCase = true)) {
                                     // The entry is keyed by its viewId and then cleared, so any
                                     // child tag after this point must sit inside a new Constraint.
                                     constraintSet.constraints.put(constraintID!!.viewId, constraintID)

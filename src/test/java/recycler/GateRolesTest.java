@@ -128,7 +128,7 @@ public class GateRolesTest {
                 + "<Constraint android:id=\"@+id/web_view\" app:layout_constraintTop_toTopOf=\"parent\">"
                 + "<PropertySet android:alpha=\"0.5\"/>"
                 + "<CustomAttribute app:attributeName=\"backgroundColor\" app:customColorValue=\"#FF0000\"/></Constraint>"
-                + "<Constraint android:id=\"x1\"><Guideline android:id=\"@+id/progress\" app:layout_constraintGuide_percent=\"0.5\"/></Constraint>"
+                + "<Guideline android:id=\"@+id/progress\" app:layout_constraintGuide_percent=\"0.5\"/>"
                 + "<Constraint android:id=\"x2\"><Barrier android:id=\"@+id/offline_view\" app:barrierDirection=\"end\"/></Constraint>"
                 + "</ConstraintSet>"));
         ConstraintTable set = sets.get(R.id.splash);
