@@ -327,7 +327,7 @@ class UpdateGate() : InsetsListener {
     }
 
     /**
-     * Attaches if needed, then requires the lifecycle state to be below o_2.STARTED and allows
+     * Attaches if needed, then requires the lifecycle state to be below STARTED and allows
      * only one restore. A null bundle or a missing key still marks the registry restored, with no
      * saved state.
      */

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable state for a button that adds the checked flag on top of the state saved by S.b_2.
+ * Parcelable state for a button that adds the checked flag on top of AbsSavedState's state.
  */
 public final class SavedState extends AbsSavedState {
     public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.ClassLoaderCreator<SavedState>() {

@@ -42,14 +42,14 @@ public final class CarouselDebugDecoration extends RecyclerView.ItemDecoration {
             float green = Color.green(-16776961) * 0.0f + Color.green(-65281) * inverseRatio;
             float blue = Color.blue(-16776961) * 0.0f + Color.blue(-65281) * inverseRatio;
             paint.setColor(Color.argb((int) alpha, (int) red, (int) green, (int) blue));
-            // When A0() is true, the line is vertical at x = 0. Otherwise it is horizontal at y =
+            // If isHorizontal(), the line is vertical at x = 0. Otherwise it is horizontal at y =
             // 0.
             boolean horizontal = ((CarouselLayoutManager) recyclerView.getLayoutManager()).isHorizontal();
             int start = 0;
             if (horizontal) {
                 // line from the top edge to the bottom edge
                 CarouselState startState = CarouselState.of((CarouselLayoutManager) recyclerView.getLayoutManager());
-                // Orientation 0 keeps the top at 0. Any other orientation starts at G().
+                // Orientation 0 keeps the top at 0. Any other starts at the top padding.
                 switch (startState.orientation) {
                     case 0:
                         break;
@@ -60,7 +60,7 @@ public final class CarouselDebugDecoration extends RecyclerView.ItemDecoration {
                 float top = start;
                 CarouselState endState = CarouselState.of((CarouselLayoutManager) recyclerView.getLayoutManager());
                 int bottom;
-                // The bottom end is the full o for orientation 0. Otherwise it is o minus D().
+                // Orientation 0 ends at the full height, any other at height minus bottom padding.
                 switch (endState.orientation) {
                     case 0:
                         bottom = endState.layoutManager.getHeight();
@@ -75,7 +75,7 @@ public final class CarouselDebugDecoration extends RecyclerView.ItemDecoration {
             } else {
                 // line from the left edge to the right edge
                 CarouselState startState = CarouselState.of((CarouselLayoutManager) recyclerView.getLayoutManager());
-                // Mirrors the vertical case: only orientation 0 offsets the start, by E().
+                // Mirrors the vertical case: only orientation 0 starts at the left padding.
                 switch (startState.orientation) {
                     case 0:
                         start = startState.layoutManager.getPaddingLeft();
@@ -86,7 +86,7 @@ public final class CarouselDebugDecoration extends RecyclerView.ItemDecoration {
                 float left = start;
                 CarouselState endState = CarouselState.of((CarouselLayoutManager) recyclerView.getLayoutManager());
                 int right;
-                // The right end is n minus F() for orientation 0, and the full n otherwise.
+                // Orientation 0 ends at width minus right padding, any other at the full width.
                 switch (endState.orientation) {
                     case 0: {
                         RecyclerView.LayoutManager manager = endState.layoutManager;

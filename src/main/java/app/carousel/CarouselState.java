@@ -31,7 +31,7 @@ public final class CarouselState {
     }
 
     /**
-     * Returns 0 for orientation 0. Otherwise returns n when B0() is true, else 0.
+     * Returns 0 for orientation 0. Otherwise returns the width when right-to-left, else 0.
      */
     public final int orientation() {
         switch (orientation) {

@@ -22,7 +22,7 @@ public final class MainActivityCallbacks implements OnApplyWindowInsetsListener,
         this.activity = mainActivity;
     }
 
-    @Override // O.n_2
+    @Override // androidx.core.view.OnApplyWindowInsetsListener
     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat windowInsets) {
         F2.h.e(v, "v");
         Insets barInsets = windowInsets.getInsets(647);
@@ -45,7 +45,7 @@ public final class MainActivityCallbacks implements OnApplyWindowInsetsListener,
         throw null;
     }
 
-    @Override // d.b_2
+    @Override // androidx.activity.result.ActivityResultCallback
     public void onActivityResult(Object obj) {
         Map result = (Map) obj;
         F2.h.e(result, "result");

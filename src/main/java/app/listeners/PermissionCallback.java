@@ -24,7 +24,7 @@ public final class PermissionCallback implements Function1 {
     }
 
     // Permissions that were not asked for again are reported as granted too.
-    @Override // E2.l_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         Set granted = (Set) obj;
         F2.h.e(granted, "granted");
