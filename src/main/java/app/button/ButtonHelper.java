@@ -3,6 +3,7 @@ package app.button;
 import com.google.android.material.R;
 import com.google.android.material.color.MaterialColors;
 import com.google.android.material.ripple.RippleUtils;
+
 import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.android.material.shape.ShapeAppearanceModel;
 import com.google.android.material.shape.Shapeable;
@@ -133,13 +134,12 @@ public final class ButtonHelper {
         }
         float f = this.strokeWidth;
         ColorStateList colorStateList = this.strokeColor;
-        MaterialShapeDrawable materialShapeDrawableState = shapeDrawable;
-        materialShapeDrawableState.setStrokeWidth(f);
+        shapeDrawable.setStrokeWidth(f);
         shapeDrawable.invalidateSelf();
         // The colour list is compared by reference. State is re-run only when a different object
         // is set.
-        if (materialShapeDrawableState.getStrokeColor() != colorStateList) {
-            materialShapeDrawableState.setStrokeColor(colorStateList);
+        if (shapeDrawable.getStrokeColor() != colorStateList) {
+            shapeDrawable.setStrokeColor(colorStateList);
         }
         MaterialShapeDrawable shapeDrawable2 = new MaterialShapeDrawable(this.shapeAppearanceModel);
         // The surface layer starts fully transparent. Its colour stays 0 unless useThemeColors is
@@ -147,12 +147,11 @@ public final class ButtonHelper {
         shapeDrawable2.setTint(0);
         float f2 = this.strokeWidth;
         int surfaceColor = this.useThemeColors ? MaterialColors.getColor(btn, R.attr.colorSurface) : 0;
-        MaterialShapeDrawable surfaceState = shapeDrawable2;
-        surfaceState.setStrokeWidth(f2);
+        shapeDrawable2.setStrokeWidth(f2);
         shapeDrawable2.invalidateSelf();
         ColorStateList surfaceColorList = ColorStateList.valueOf(surfaceColor);
-        if (surfaceState.getStrokeColor() != surfaceColorList) {
-            surfaceState.setStrokeColor(surfaceColorList);
+        if (shapeDrawable2.getStrokeColor() != surfaceColorList) {
+            shapeDrawable2.setStrokeColor(surfaceColorList);
         }
         MaterialShapeDrawable shapeDrawable3 = new MaterialShapeDrawable(this.shapeAppearanceModel);
         this.rippleMask = shapeDrawable3;
@@ -184,21 +183,19 @@ public final class ButtonHelper {
         if (shapeDrawable != null) {
             float f = strokeWidth;
             ColorStateList colorStateList = strokeColor;
-            MaterialShapeDrawable state = shapeDrawable;
-            state.setStrokeWidth(f);
+            shapeDrawable.setStrokeWidth(f);
             shapeDrawable.invalidateSelf();
-            if (state.getStrokeColor() != colorStateList) {
-                state.setStrokeColor(colorStateList);
+            if (shapeDrawable.getStrokeColor() != colorStateList) {
+                shapeDrawable.setStrokeColor(colorStateList);
             }
             if (shapeDrawable2 != null) {
                 float f2 = strokeWidth;
                 int color = useThemeColors ? MaterialColors.getColor(button, R.attr.colorSurface) : 0;
-                MaterialShapeDrawable surfaceState = shapeDrawable2;
-                surfaceState.setStrokeWidth(f2);
+                shapeDrawable2.setStrokeWidth(f2);
                 shapeDrawable2.invalidateSelf();
                 ColorStateList colorList = ColorStateList.valueOf(color);
-                if (surfaceState.getStrokeColor() != colorList) {
-                    surfaceState.setStrokeColor(colorList);
+                if (shapeDrawable2.getStrokeColor() != colorList) {
+                    shapeDrawable2.setStrokeColor(colorList);
                 }
             }
         }

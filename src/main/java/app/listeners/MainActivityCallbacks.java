@@ -25,9 +25,9 @@ public final class MainActivityCallbacks implements OnApplyWindowInsetsListener,
     @Override // androidx.core.view.OnApplyWindowInsetsListener
     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat windowInsets) {
         F2.h.e(v, "v");
-        Insets barInsets = windowInsets.getInsets(647);
+        Insets barInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         F2.h.d(barInsets, "getInsets(...)");
-        Insets imeInsets = windowInsets.getInsets(8);
+        Insets imeInsets = windowInsets.getInsets(WindowInsetsCompat.Type.ime());
         F2.h.d(imeInsets, "getInsets(...)");
         MainActivity mainActivity = this.activity;
         // no padding while a custom view is shown

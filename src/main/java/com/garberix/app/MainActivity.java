@@ -94,7 +94,6 @@ import webview.WebViewHost;
 
 import app.config.WebViewDefaults;
 
-
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -213,7 +212,7 @@ public final class MainActivity extends AppCompatActivity implements WebViewHost
                     .put("payload", payload).toString();
             // The reply proxy is tried first. If sending throws, the proxy is dropped, so this and
             // every later message uses the evaluateJavascript path until a new proxy is set.
-            JavaScriptReplyProxy replyProxy = (JavaScriptReplyProxy) b.replyProxy;
+            JavaScriptReplyProxy replyProxy = b.replyProxy;
             if (replyProxy != null) {
                 try {
                     replyProxy.postMessage(message);
@@ -544,7 +543,6 @@ public final class MainActivity extends AppCompatActivity implements WebViewHost
                 if (!WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)) {
                     throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
                 }
-                String[] strings = (String[]) origins.toArray(new String[0]);
 
                 WebViewCompat.addWebMessageListener(webView,
                         "__casinoAppNative",
@@ -553,7 +551,6 @@ public final class MainActivity extends AppCompatActivity implements WebViewHost
                 if (!WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT)) {
                     throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
                 }
-                String[] strings1 = (String[]) origins.toArray(new String[0]);
                 WebViewCompat.addDocumentStartJavaScript(webView, script, origins);
                 Log.i("AppBridge", "bridge installed for " + origins);
             }
@@ -628,7 +625,7 @@ public final class MainActivity extends AppCompatActivity implements WebViewHost
         try {
             // Pairs with registration in onResume. Unregistering a callback that was never
             // registered throws, which is ignored here.
-            ConnectivityManager m = (ConnectivityManager) connectivity.getValue();
+            ConnectivityManager m = connectivity.getValue();
             m.unregisterNetworkCallback(networkCallback);
         } catch (Exception ignored) {
         }
@@ -649,7 +646,7 @@ public final class MainActivity extends AppCompatActivity implements WebViewHost
         // A registration failure is logged and the activity keeps running without network
         // callbacks.
         try {
-            ConnectivityManager m = (ConnectivityManager) connectivity.getValue();
+            ConnectivityManager m = connectivity.getValue();
             m.registerNetworkCallback(
                     new NetworkRequest.Builder()
                             .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
